@@ -1,0 +1,553 @@
+package Checkit;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public class Checkit_2 extends MIDlet implements CommandListener {
+    private Command exitCommand;
+    private Form Principal;
+    private Command exitCommand1;
+    private Command okCommand1;
+    private ChoiceGroup choiceGroup1;
+    private Command okCommand2;
+    private List Config;
+    private TextBox textBox1;
+    private Command okCommand3;
+    private Command backCommand1;
+    private Form Remover;
+    private Command okCommand4;
+    private Command cancelCommand1;
+    private ChoiceGroup choiceGroup2;
+    private Command cancelCommand2;
+    private Form Renomear;
+    private ChoiceGroup RenamechoiceGroup;
+    private TextBox Renomear1;
+    private Command backCommand2;
+    private Command okCommand5;
+    private Command okCommand6;
+    private Command backCommand3;
+    private RecordStore rs = null;
+    
+    
+    /**
+     * Rebuilds the main checklist from the record store. The old items are deleted first so
+     * records are not listed twice, and new items start unchecked, so earlier check marks are
+     * lost. Needs rs to have been opened in startApp.
+     */
+    public void ReloadChecks()
+	{
+	    
+	    try
+	    {
+	    	while(get_choiceGroup1().size() != 0)
+	    	{
+	    		get_choiceGroup1().delete(0);
+	    	}
+	    	// With a null comparator the item order follows the enumeration, not insertion time,
+	    	// so positions in choiceGroup1 do not map to record IDs.
+	    	RecordEnumeration re = rs.enumerateRecords(null, null, true);
+	    	while(re.hasNextElement())
+	    	{
+	    		byte[] record = re.nextRecord();	    		    		
+	    		// Bytes are decoded with the platform default encoding, the same one getBytes uses
+	    		// when records are written.
+	    		get_choiceGroup1().insert(get_choiceGroup1().size(), new String(record, 0, record.length), null);
+	    	}
+	    	
+	    } catch (InvalidRecordIDException e) {
+	      e.printStackTrace();
+	    } catch (RecordStoreException e) {
+	      e.printStackTrace();
+	    }
+	}
+    
+   
+    protected void keyReleased(int keyCode) {
+        System.out.println("command");
+	}
+    
+    public void commandAction(Command command, Displayable displayable) {
+        if (displayable == Principal) {
+            if (command == exitCommand1) {
+                getDisplay().setCurrent(get_textBox1());
+            } else if (command == okCommand2) {
+                getDisplay().setCurrent(get_Config());
+            }
+        } else if (displayable == textBox1) {
+            if (command == backCommand1) {
+                get_textBox1().setString("");
+            	getDisplay().setCurrent(get_Principal());
+            } else if (command == okCommand3) {
+                // The screen switches before the write, and the list is rebuilt after it. An empty
+                // entry is stored as a zero-length record and shows up as an empty item.
+                getDisplay().setCurrent(get_Principal());
+                try {
+                    byte[] dno = get_textBox1().getString().getBytes();
+                    rs.addRecord(dno, 0, dno.length);
+                    get_textBox1().setString("");
+                } catch (RecordStoreNotOpenException e) {
+                    e.printStackTrace();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
+                ReloadChecks();
+            }
+        } else if (displayable == Config) {
+            if (command == List.SELECT_COMMAND) {
+                // These indices must match the item order in get_Config: 0 Sair, 1 Renomear, 2
+                // Remover, 3 Adicionar.
+                switch (get_Config().getSelectedIndex()) {
+                    case 0:
+                        exitMIDlet();
+                        break;
+                    case 1:
+                    	try
+                	    {
+                    		// The rename list is rebuilt from the store here, so it mirrors the
+                    		// records at the moment the screen opens.
+                    		while(get_RenamechoiceGroup().size() != 0)
+                        	{
+                        		get_RenamechoiceGroup().delete(0);
+                        	}
+                    		RecordEnumeration re = rs.enumerateRecords(null, null, true);
+                        	while(re.hasNextElement())
+                        	{
+                        		byte[] record = re.nextRecord();	    		    		
+                        		get_RenamechoiceGroup().insert(get_RenamechoiceGroup().size(), new String(record, 0, record.length), null);
+                        	}
+                	    	
+                	    } catch (InvalidRecordIDException e) {
+                	      e.printStackTrace();
+                	    } catch (RecordStoreException e) {
+                	      e.printStackTrace();
+                	    }
+                            ReloadChecks();
+                            getDisplay().setCurrent(get_Renomear());
+                        break;
+                    case 2:
+                    	try
+                	    {
+                    		while(get_choiceGroup2().size() != 0)
+                        	{
+                        		get_choiceGroup2().delete(0);
+                        	}
+                    		RecordEnumeration re = rs.enumerateRecords(null, null, true);
+                        	while(re.hasNextElement())
+                        	{
+                        		byte[] record = re.nextRecord();	    		    		
+                        		get_choiceGroup2().insert(get_choiceGroup2().size(), new String(record, 0, record.length), null);
+                        	}
+                	    	
+                	    } catch (InvalidRecordIDException e) {
+                	      e.printStackTrace();
+                	    } catch (RecordStoreException e) {
+                	      e.printStackTrace();
+                	    }
+                        ReloadChecks();
+                        getDisplay().setCurrent(get_Remover());
+                        break;
+                    case 3:
+                    	getDisplay().setCurrent(get_textBox1());
+                        break;
+                }
+            } else if (command == cancelCommand2) {
+                getDisplay().setCurrent(get_Principal());
+                ReloadChecks();
+            }
+        } else if (displayable == Remover) {
+            if (command == okCommand4) {
+            	// getSelectedIndex is -1 only when the group has no items. In that case the
+            	// command does nothing and the screen stays.
+            	if(get_choiceGroup2().getSelectedIndex() != -1)
+            	{
+    	    		try {      		
+    	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+    					while(re.hasNextElement())
+    					{
+    						byte[] b;
+    						int record = re.nextRecordId();
+    						b = rs.getRecord(record);
+    						
+    						// Records are matched by text, not by ID, because the choice group
+    						// keeps only strings. The break makes sure at most one record goes,
+    						// even when texts repeat.
+    						if(new String(b, 0, b.length).equals(get_choiceGroup2().getString(get_choiceGroup2().getSelectedIndex())))
+    						{
+    							rs.deleteRecord(record);
+    							break;
+    						}
+    					}
+    				} catch (InvalidRecordIDException e) {
+    					e.printStackTrace();
+    				} catch (RecordStoreNotOpenException e) {
+    					e.printStackTrace();
+    				} catch (RecordStoreException e) {
+    					e.printStackTrace();
+    				}
+            		ReloadChecks();
+            		getDisplay().setCurrent(get_Principal());
+            	}
+            } else if (command == cancelCommand1) {
+                getDisplay().setCurrent(get_Config());
+            }
+        } else if (displayable == Renomear1) {
+            if (command == backCommand3) {
+            	getDisplay().setCurrent(get_Renomear());
+            } else if (command == okCommand6) {            	
+            	if(get_RenamechoiceGroup().getSelectedIndex() != -1)
+            	{            		
+            		try {      		
+    	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+    					while(re.hasNextElement())
+    					{
+    						byte[] b;
+    						int record = re.nextRecordId();
+    						b = rs.getRecord(record);
+    						
+    						// Same text matching as removal. setRecord keeps the record ID and
+    						// replaces only the bytes, so the renamed entry stays where it was in
+    						// the store.
+    						if(new String(b, 0, b.length).equals(get_RenamechoiceGroup().getString(get_RenamechoiceGroup().getSelectedIndex())))
+    						{
+    				            // Renomear1 is not cleared after saving, so the next rename starts
+    				            // from the previous text.
+    				            byte[] dno = get_Renomear1().getString().getBytes();    							
+    							rs.setRecord(record, dno, 0, dno.length);
+    							break;
+    						}
+    					}
+    				} catch (InvalidRecordIDException e) {
+    					e.printStackTrace();
+    				} catch (RecordStoreNotOpenException e) {
+    					e.printStackTrace();
+    				} catch (RecordStoreException e) {
+    					e.printStackTrace();
+    				}
+            		ReloadChecks();
+            		getDisplay().setCurrent(get_Principal());            		
+            	}
+            	
+            }
+        } else if (displayable == Renomear) {
+            if (command == backCommand2) {
+            	getDisplay().setCurrent(get_Config());
+            } else if (command == okCommand5) {
+            	getDisplay().setCurrent(get_Renomear1());
+            	
+            }
+        }
+    }
+
+
+    private void initialize() {
+        // The main form is shown first, and ReloadChecks then fills its choice group in place.
+        getDisplay().setCurrent(get_Principal());
+        ReloadChecks();
+    }
+        
+  
+    public Display getDisplay() {
+        return Display.getDisplay(this);
+    }
+    
+    
+    
+    
+    public void exitMIDlet() {
+        getDisplay().setCurrent(null);
+        // notifyDestroyed does not call destroyApp, so it is called here to delete the checked
+        // items before the MIDlet ends.
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+
+    public Command get_exitCommand() {
+        // Commands are created once and reused, because commandAction compares them by identity.
+        if (exitCommand == null) {
+            exitCommand = new Command("Exit", Command.EXIT, 1);
+        }
+        return exitCommand;
+    }
+
+
+    
+    public Form get_Principal() {
+        if (Principal == null) {
+            Principal = new Form(null, new Item[] { get_choiceGroup1() });
+            Principal.addCommand(get_exitCommand1());
+            Principal.addCommand(get_okCommand2());
+            Principal.setCommandListener(this);            
+        }
+        return Principal;
+    }
+
+
+    public Command get_exitCommand1() {
+        if (exitCommand1 == null) {
+            // This is labelled "Adicionar" but has type EXIT. Its handler opens the add text box.
+            exitCommand1 = new Command("Adicionar", Command.EXIT, 1);
+        }
+        return exitCommand1;
+    }
+
+
+    public Command get_okCommand1() {
+        if (okCommand1 == null) {
+            okCommand1 = new Command("Ok", Command.OK, 1);
+        }
+        return okCommand1;
+    }
+
+
+    
+    public ChoiceGroup get_choiceGroup1() {
+        if (choiceGroup1 == null) {
+            // MULTIPLE gives each item its own independent check mark, and destroyApp reads those
+            // marks.
+            choiceGroup1 = new ChoiceGroup("Checkit", Choice.MULTIPLE, new String[0], new Image[0]);
+            choiceGroup1.setSelectedFlags(new boolean[0]);
+        }
+        return choiceGroup1;
+    }
+
+
+    public Command get_okCommand2() {
+        if (okCommand2 == null) {
+            okCommand2 = new Command("Config", Command.OK, 1);
+        }
+        return okCommand2;
+    }
+
+
+    
+    public List get_Config() {
+        if (Config == null) {
+            // In an IMPLICIT list one element always stays selected, so the all-false flags leave
+            // the first item selected.
+            Config = new List(null, Choice.IMPLICIT, new String[]{"Sair", "Renomear", "Remover", "Adicionar"}, new Image[]{null, null, null, null});
+            Config.addCommand(get_cancelCommand2());            
+            Config.setCommandListener(this);
+            Config.setSelectedFlags(new boolean[]{false, false, false, false});
+        }
+        return Config;
+    }
+
+
+    public TextBox get_textBox1() {
+        if (textBox1 == null) {
+            // Entries are limited to 120 characters, and the same limit applies to the rename box.
+            textBox1 = new TextBox(null, null, 120, TextField.ANY);
+            textBox1.addCommand(get_okCommand3());
+            textBox1.addCommand(get_backCommand1());            
+            textBox1.setCommandListener(this);           
+        }
+        return textBox1;
+    }
+
+
+    public Command get_okCommand3() {
+        if (okCommand3 == null) {
+            okCommand3 = new Command("Ok", Command.OK, 1);
+        }
+        return okCommand3;
+    }
+
+
+    public Command get_backCommand1() {
+        if (backCommand1 == null) {
+            backCommand1 = new Command("Back", Command.BACK, 1);
+        }
+        return backCommand1;
+    }
+
+
+    
+    public Form get_Remover() {
+        if (Remover == null) {
+            Remover = new Form(null, new Item[] { get_choiceGroup2() });
+            Remover.addCommand(get_okCommand4());
+            Remover.addCommand(get_cancelCommand1());
+            Remover.setCommandListener(this);            
+        }
+        return Remover;
+    }
+
+
+    public Command get_okCommand4() {
+        if (okCommand4 == null) {
+            okCommand4 = new Command("Remover", Command.OK, 1);
+        }
+        return okCommand4;
+    }
+
+    public Command get_cancelCommand1() {
+        if (cancelCommand1 == null) {
+            cancelCommand1 = new Command("Cancel", Command.CANCEL, 1);
+        }
+        return cancelCommand1;
+    }
+
+
+    
+    public ChoiceGroup get_choiceGroup2() {
+        if (choiceGroup2 == null) {
+            // EXCLUSIVE allows at most one selected item, which is the single record that
+            // okCommand4 removes.
+            choiceGroup2 = new ChoiceGroup("Remover", Choice.EXCLUSIVE, new String[0], new Image[0]);
+            choiceGroup2.setSelectedFlags(new boolean[0]);
+        }
+        return choiceGroup2;
+    }
+
+
+    public Command get_cancelCommand2() {
+        if (cancelCommand2 == null) {
+            cancelCommand2 = new Command("Cancel", Command.CANCEL, 1);
+        }
+        return cancelCommand2;
+    }
+
+
+    
+    public Form get_Renomear() {
+        if (Renomear == null) {
+            Renomear = new Form(null, new Item[] { get_RenamechoiceGroup() });
+            Renomear.addCommand(get_backCommand2());
+            Renomear.addCommand(get_okCommand5());
+            Renomear.setCommandListener(this);
+        }
+        return Renomear;
+    }
+
+
+    
+    public ChoiceGroup get_RenamechoiceGroup() {
+        if (RenamechoiceGroup == null) {
+            RenamechoiceGroup = new ChoiceGroup("Renomear", Choice.EXCLUSIVE, new String[0], new Image[0]);
+            RenamechoiceGroup.setSelectedFlags(new boolean[0]);
+        }
+        return RenamechoiceGroup;
+    }
+
+
+    
+    public TextBox get_Renomear1() {
+        if (Renomear1 == null) {
+            Renomear1 = new TextBox(null, null, 120, TextField.ANY);
+            Renomear1.addCommand(get_okCommand6());
+            Renomear1.addCommand(get_backCommand3());
+            Renomear1.setCommandListener(this);            
+        }
+        return Renomear1;
+    }
+
+
+    public Command get_backCommand2() {
+        if (backCommand2 == null) {
+            backCommand2 = new Command("Back", Command.BACK, 1);
+        }
+        return backCommand2;
+    }
+
+
+    public Command get_okCommand5() {
+        if (okCommand5 == null) {
+            okCommand5 = new Command("Ok", Command.OK, 1);
+        }
+        return okCommand5;
+    }
+
+
+    public Command get_okCommand6() {
+        if (okCommand6 == null) {
+            okCommand6 = new Command("Ok", Command.OK, 1);
+        }
+        return okCommand6;
+    }
+
+
+    public Command get_backCommand3() {
+        if (backCommand3 == null) {
+            backCommand3 = new Command("Back", Command.BACK, 1);
+        }
+        return backCommand3;
+    }
+
+
+    /**
+     * Creates a new instance of Checkit_2
+     */
+    public Checkit_2() {
+    }
+
+   
+    /**
+     * startApp can run again after pauseApp. Each run opens the store again and rebuilds the list.
+     */
+    public void startApp() {    	
+    	try {
+            rs = RecordStore.openRecordStore("CheckitData", true);
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    	initialize();
+    }
+
+    
+    public void pauseApp() {
+    }
+
+   
+    // Removes the checked items from the record store on exit
+    public void destroyApp(boolean unconditional) {
+    	for(int i = 0; i < get_choiceGroup1().size(); i++)
+		{
+    		if(get_choiceGroup1().isSelected(i))
+    		{
+	    		try {      		
+	    			// A fresh enumeration is opened for each checked item. The first record whose
+	    			// text equals the item is deleted, so if two records share a text, one check
+	    			// removes only one of them.
+	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+					while(re.hasNextElement())
+					{
+						byte[] b;
+						int record = re.nextRecordId();
+						b = rs.getRecord(record);
+						if(new String(b, 0, b.length).equals(get_choiceGroup1().getString(i)))
+						{
+							rs.deleteRecord(record);
+		            		break;
+						}
+					}
+					
+				} catch (InvalidRecordIDException e) {
+					e.printStackTrace();
+				} catch (RecordStoreNotOpenException e) {
+					e.printStackTrace();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				} 
+				
+    		}
+		}
+    }
+
+}
