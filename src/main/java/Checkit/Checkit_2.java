@@ -183,6 +183,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						byte[] b;
     						int record = re.nextRecordId();
     						b = rs.getRecord(record);
+    						if(b == null) b = new byte[0]; // a record with no data is the empty text
     						
     						// Records are matched by text, not by ID, because the choice group
     						// keeps only strings. The break makes sure at most one record goes,
@@ -219,6 +220,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						byte[] b;
     						int record = re.nextRecordId();
     						b = rs.getRecord(record);
+    						if(b == null) b = new byte[0]; // a record with no data is the empty text
     						
     						// Same text matching as removal. setRecord keeps the record ID and
     						// replaces only the bytes, so the renamed entry stays where it was in
@@ -531,6 +533,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 						byte[] b;
 						int record = re.nextRecordId();
 						b = rs.getRecord(record);
+						if(b == null) b = new byte[0]; // a record with no data is the empty text
 						if(new String(b, 0, b.length).equals(get_choiceGroup1().getString(i)))
 						{
 							rs.deleteRecord(record);

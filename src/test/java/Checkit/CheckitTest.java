@@ -34,7 +34,6 @@ public class CheckitTest {
         RecordStore rs = RecordStore.openRecordStore("CheckitData", false);
         rs.addRecord("Milk".getBytes(), 0, 4);
         rs.addRecord("Rice".getBytes(), 0, 4);
-        rs.closeRecordStore();
         MIDletAccess host = MIDletBridge.getMIDletAccess(app);
         host.pauseApp();
         host.startApp();
@@ -124,6 +123,21 @@ public class CheckitTest {
         shows(app.get_Principal());
     }
 
+    @Test
+    public void anEmptyItemDoesNotStopRemoveOrSair() throws Exception {
+        add("Milk");
+        add("");
+        config(2);
+        pick(app.get_choiceGroup2(), "Milk");
+        app.commandAction(app.get_okCommand4(), app.get_Remover());
+        assertEquals(Arrays.asList(""), records());
+
+        pick(app.get_choiceGroup1(), "");
+        config(0);
+        ends();
+        assertEquals(Collections.emptyList(), records());
+    }
+
     private void add(String text) {
         app.commandAction(app.get_exitCommand1(), app.get_Principal());
         app.get_textBox1().setString(text);
@@ -162,7 +176,6 @@ public class CheckitTest {
             int id = re.nextRecordId();
             texts.add(rs.getRecordSize(id) == 0 ? "" : new String(rs.getRecord(id)));
         }
-        rs.closeRecordStore();
         Collections.sort(texts);
         return texts;
     }
