@@ -61,7 +61,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 	    	}
 	    	// With a null comparator the item order follows the enumeration, not insertion time,
 	    	// so positions in choiceGroup1 do not map to record IDs.
-	    	RecordEnumeration re = rs.enumerateRecords(null, null, true);
+	    	RecordEnumeration re = rs.enumerateRecords(null, null, false);
 	    	while(re.hasNextElement())
 	    	{
 	    		byte[] record = re.nextRecord();	    		    		
@@ -125,7 +125,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                         	{
                         		get_RenamechoiceGroup().delete(0);
                         	}
-                    		RecordEnumeration re = rs.enumerateRecords(null, null, true);
+                    		RecordEnumeration re = rs.enumerateRecords(null, null, false);
                         	while(re.hasNextElement())
                         	{
                         		byte[] record = re.nextRecord();	    		    		
@@ -147,7 +147,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                         	{
                         		get_choiceGroup2().delete(0);
                         	}
-                    		RecordEnumeration re = rs.enumerateRecords(null, null, true);
+                    		RecordEnumeration re = rs.enumerateRecords(null, null, false);
                         	while(re.hasNextElement())
                         	{
                         		byte[] record = re.nextRecord();	    		    		
@@ -177,7 +177,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             	if(get_choiceGroup2().getSelectedIndex() != -1)
             	{
     	    		try {      		
-    	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+    	    			RecordEnumeration re = rs.enumerateRecords(null, null, false);    	    			
     					while(re.hasNextElement())
     					{
     						byte[] b;
@@ -214,7 +214,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             	if(get_RenamechoiceGroup().getSelectedIndex() != -1)
             	{            		
             		try {      		
-    	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+    	    			RecordEnumeration re = rs.enumerateRecords(null, null, false);    	    			
     					while(re.hasNextElement())
     					{
     						byte[] b;
@@ -501,11 +501,12 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 
    
     /**
-     * startApp can run again after pauseApp. Each run opens the store again and rebuilds the list.
+     * startApp can run again after pauseApp. The store is opened on the first run and stays open
+     * until destroyApp; each run rebuilds the list.
      */
     public void startApp() {    	
     	try {
-            rs = RecordStore.openRecordStore("CheckitData", true);
+            if (rs == null) rs = RecordStore.openRecordStore("CheckitData", true);
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
@@ -517,7 +518,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     }
 
    
-    // Removes the checked items from the record store on exit
+    // Removes the checked items from the record store on exit, then closes the store
     public void destroyApp(boolean unconditional) {
     	for(int i = 0; i < get_choiceGroup1().size(); i++)
 		{
@@ -527,7 +528,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 	    			// A fresh enumeration is opened for each checked item. The first record whose
 	    			// text equals the item is deleted, so if two records share a text, one check
 	    			// removes only one of them.
-	    			RecordEnumeration re = rs.enumerateRecords(null, null, true);    	    			
+	    			RecordEnumeration re = rs.enumerateRecords(null, null, false);    	    			
 					while(re.hasNextElement())
 					{
 						byte[] b;
@@ -551,6 +552,11 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 				
     		}
 		}
+    	try {
+    		rs.closeRecordStore();
+    	} catch (RecordStoreException e) {
+    		e.printStackTrace();
+    	}
     }
 
 }
