@@ -22,10 +22,10 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public class Checkit_2 extends MIDlet implements CommandListener {
     private Command exitCommand;
     private Form Principal;
-    private Command exitCommand1;
+    private Command addItemCommand;
     private Command okCommand1;
     private ChoiceGroup choiceGroup1;
-    private Command okCommand2;
+    private Command configCommand;
     private List Config;
     private TextBox textBox1;
     private Command okCommand3;
@@ -84,9 +84,9 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == Principal) {
-            if (command == exitCommand1) {
+            if (command == addItemCommand) {
                 getDisplay().setCurrent(get_textBox1());
-            } else if (command == okCommand2) {
+            } else if (command == configCommand) {
                 getDisplay().setCurrent(get_Config());
             }
         } else if (displayable == textBox1) {
@@ -293,20 +293,20 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public Form get_Principal() {
         if (Principal == null) {
             Principal = new Form(null, new Item[] { get_choiceGroup1() });
-            Principal.addCommand(get_exitCommand1());
-            Principal.addCommand(get_okCommand2());
+            Principal.addCommand(get_addItemCommand());
+            Principal.addCommand(get_configCommand());
             Principal.setCommandListener(this);            
         }
         return Principal;
     }
 
 
-    public Command get_exitCommand1() {
-        if (exitCommand1 == null) {
+    public Command get_addItemCommand() {
+        if (addItemCommand == null) {
             // This is labelled "Adicionar" but has type EXIT. Its handler opens the add text box.
-            exitCommand1 = new Command("Adicionar", Command.EXIT, 1);
+            addItemCommand = new Command("Adicionar", Command.EXIT, 1);
         }
-        return exitCommand1;
+        return addItemCommand;
     }
 
 
@@ -330,11 +330,11 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     }
 
 
-    public Command get_okCommand2() {
-        if (okCommand2 == null) {
-            okCommand2 = new Command("Config", Command.OK, 1);
+    public Command get_configCommand() {
+        if (configCommand == null) {
+            configCommand = new Command("Config", Command.OK, 1);
         }
-        return okCommand2;
+        return configCommand;
     }
 
 

@@ -48,7 +48,7 @@ public class CheckitTest {
         assertEquals(Arrays.asList("Milk"), records());
         assertEquals(Arrays.asList("Milk"), items(app.get_choiceGroup1()));
 
-        app.commandAction(app.get_exitCommand1(), app.get_Principal());
+        app.commandAction(app.get_addItemCommand(), app.get_Principal());
         app.get_textBox1().setString("Rice");
         app.commandAction(app.get_backCommand1(), app.get_textBox1());
         shows(app.get_Principal());
@@ -117,7 +117,7 @@ public class CheckitTest {
 
     @Test
     public void configCancelReturnsToTheChecklist() {
-        app.commandAction(app.get_okCommand2(), app.get_Principal());
+        app.commandAction(app.get_configCommand(), app.get_Principal());
         shows(app.get_Config());
         app.commandAction(app.get_cancelCommand2(), app.get_Config());
         shows(app.get_Principal());
@@ -139,7 +139,7 @@ public class CheckitTest {
     }
 
     private void add(String text) {
-        app.commandAction(app.get_exitCommand1(), app.get_Principal());
+        app.commandAction(app.get_addItemCommand(), app.get_Principal());
         app.get_textBox1().setString(text);
         app.commandAction(app.get_okCommand3(), app.get_textBox1());
     }
