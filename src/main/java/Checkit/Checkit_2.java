@@ -24,20 +24,20 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     private Form Principal;
     private Command addItemCommand;
     private Command okCommand1;
-    private ChoiceGroup choiceGroup1;
+    private ChoiceGroup ChecklistchoiceGroup;
     private Command configCommand;
     private List Config;
-    private TextBox textBox1;
+    private TextBox AddtextBox;
     private Command okCommand3;
     private Command backCommand1;
     private Form Remover;
     private Command okCommand4;
     private Command cancelCommand1;
-    private ChoiceGroup choiceGroup2;
+    private ChoiceGroup RemovechoiceGroup;
     private Command cancelCommand2;
     private Form Renomear;
     private ChoiceGroup RenamechoiceGroup;
-    private TextBox Renomear1;
+    private TextBox RenametextBox;
     private Command backCommand2;
     private Command okCommand5;
     private Command okCommand6;
@@ -55,19 +55,19 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 	    
 	    try
 	    {
-	    	while(get_choiceGroup1().size() != 0)
+	    	while(get_ChecklistchoiceGroup().size() != 0)
 	    	{
-	    		get_choiceGroup1().delete(0);
+	    		get_ChecklistchoiceGroup().delete(0);
 	    	}
 	    	// With a null comparator the item order follows the enumeration, not insertion time,
-	    	// so positions in choiceGroup1 do not map to record IDs.
+	    	// so positions in ChecklistchoiceGroup do not map to record IDs.
 	    	RecordEnumeration re = rs.enumerateRecords(null, null, false);
 	    	while(re.hasNextElement())
 	    	{
 	    		byte[] record = re.nextRecord();	    		    		
 	    		// Bytes are decoded with the platform default encoding, the same one getBytes uses
 	    		// when records are written.
-	    		get_choiceGroup1().insert(get_choiceGroup1().size(), new String(record, 0, record.length), null);
+	    		get_ChecklistchoiceGroup().insert(get_ChecklistchoiceGroup().size(), new String(record, 0, record.length), null);
 	    	}
 	    	
 	    } catch (InvalidRecordIDException e) {
@@ -85,22 +85,22 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == Principal) {
             if (command == addItemCommand) {
-                getDisplay().setCurrent(get_textBox1());
+                getDisplay().setCurrent(get_AddtextBox());
             } else if (command == configCommand) {
                 getDisplay().setCurrent(get_Config());
             }
-        } else if (displayable == textBox1) {
+        } else if (displayable == AddtextBox) {
             if (command == backCommand1) {
-                get_textBox1().setString("");
+                get_AddtextBox().setString("");
             	getDisplay().setCurrent(get_Principal());
             } else if (command == okCommand3) {
                 // The screen switches before the write, and the list is rebuilt after it. An empty
                 // entry is stored as a zero-length record and shows up as an empty item.
                 getDisplay().setCurrent(get_Principal());
                 try {
-                    byte[] dno = get_textBox1().getString().getBytes();
+                    byte[] dno = get_AddtextBox().getString().getBytes();
                     rs.addRecord(dno, 0, dno.length);
-                    get_textBox1().setString("");
+                    get_AddtextBox().setString("");
                 } catch (RecordStoreNotOpenException e) {
                     e.printStackTrace();
                 } catch (RecordStoreException e) {
@@ -143,15 +143,15 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                     case 2:
                     	try
                 	    {
-                    		while(get_choiceGroup2().size() != 0)
+                    		while(get_RemovechoiceGroup().size() != 0)
                         	{
-                        		get_choiceGroup2().delete(0);
+                        		get_RemovechoiceGroup().delete(0);
                         	}
                     		RecordEnumeration re = rs.enumerateRecords(null, null, false);
                         	while(re.hasNextElement())
                         	{
                         		byte[] record = re.nextRecord();	    		    		
-                        		get_choiceGroup2().insert(get_choiceGroup2().size(), new String(record, 0, record.length), null);
+                        		get_RemovechoiceGroup().insert(get_RemovechoiceGroup().size(), new String(record, 0, record.length), null);
                         	}
                 	    	
                 	    } catch (InvalidRecordIDException e) {
@@ -163,7 +163,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                         getDisplay().setCurrent(get_Remover());
                         break;
                     case 3:
-                    	getDisplay().setCurrent(get_textBox1());
+                    	getDisplay().setCurrent(get_AddtextBox());
                         break;
                 }
             } else if (command == cancelCommand2) {
@@ -174,7 +174,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             if (command == okCommand4) {
             	// getSelectedIndex is -1 only when the group has no items. In that case the
             	// command does nothing and the screen stays.
-            	if(get_choiceGroup2().getSelectedIndex() != -1)
+            	if(get_RemovechoiceGroup().getSelectedIndex() != -1)
             	{
     	    		try {      		
     	    			RecordEnumeration re = rs.enumerateRecords(null, null, false);    	    			
@@ -188,7 +188,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						// Records are matched by text, not by ID, because the choice group
     						// keeps only strings. The break makes sure at most one record goes,
     						// even when texts repeat.
-    						if(new String(b, 0, b.length).equals(get_choiceGroup2().getString(get_choiceGroup2().getSelectedIndex())))
+    						if(new String(b, 0, b.length).equals(get_RemovechoiceGroup().getString(get_RemovechoiceGroup().getSelectedIndex())))
     						{
     							rs.deleteRecord(record);
     							break;
@@ -207,7 +207,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             } else if (command == cancelCommand1) {
                 getDisplay().setCurrent(get_Config());
             }
-        } else if (displayable == Renomear1) {
+        } else if (displayable == RenametextBox) {
             if (command == backCommand3) {
             	getDisplay().setCurrent(get_Renomear());
             } else if (command == okCommand6) {            	
@@ -227,9 +227,9 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						// the store.
     						if(new String(b, 0, b.length).equals(get_RenamechoiceGroup().getString(get_RenamechoiceGroup().getSelectedIndex())))
     						{
-    				            // Renomear1 is not cleared after saving, so the next rename starts
+    				            // RenametextBox is not cleared after saving, so the next rename starts
     				            // from the previous text.
-    				            byte[] dno = get_Renomear1().getString().getBytes();    							
+    				            byte[] dno = get_RenametextBox().getString().getBytes();    							
     							rs.setRecord(record, dno, 0, dno.length);
     							break;
     						}
@@ -250,7 +250,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             if (command == backCommand2) {
             	getDisplay().setCurrent(get_Config());
             } else if (command == okCommand5) {
-            	getDisplay().setCurrent(get_Renomear1());
+            	getDisplay().setCurrent(get_RenametextBox());
             	
             }
         }
@@ -292,7 +292,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     
     public Form get_Principal() {
         if (Principal == null) {
-            Principal = new Form(null, new Item[] { get_choiceGroup1() });
+            Principal = new Form(null, new Item[] { get_ChecklistchoiceGroup() });
             Principal.addCommand(get_addItemCommand());
             Principal.addCommand(get_configCommand());
             Principal.setCommandListener(this);            
@@ -319,14 +319,14 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 
 
     
-    public ChoiceGroup get_choiceGroup1() {
-        if (choiceGroup1 == null) {
+    public ChoiceGroup get_ChecklistchoiceGroup() {
+        if (ChecklistchoiceGroup == null) {
             // MULTIPLE gives each item its own independent check mark, and destroyApp reads those
             // marks.
-            choiceGroup1 = new ChoiceGroup("Checkit", Choice.MULTIPLE, new String[0], new Image[0]);
-            choiceGroup1.setSelectedFlags(new boolean[0]);
+            ChecklistchoiceGroup = new ChoiceGroup("Checkit", Choice.MULTIPLE, new String[0], new Image[0]);
+            ChecklistchoiceGroup.setSelectedFlags(new boolean[0]);
         }
-        return choiceGroup1;
+        return ChecklistchoiceGroup;
     }
 
 
@@ -352,15 +352,15 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     }
 
 
-    public TextBox get_textBox1() {
-        if (textBox1 == null) {
+    public TextBox get_AddtextBox() {
+        if (AddtextBox == null) {
             // Entries are limited to 120 characters, and the same limit applies to the rename box.
-            textBox1 = new TextBox(null, null, 120, TextField.ANY);
-            textBox1.addCommand(get_okCommand3());
-            textBox1.addCommand(get_backCommand1());            
-            textBox1.setCommandListener(this);           
+            AddtextBox = new TextBox(null, null, 120, TextField.ANY);
+            AddtextBox.addCommand(get_okCommand3());
+            AddtextBox.addCommand(get_backCommand1());            
+            AddtextBox.setCommandListener(this);           
         }
-        return textBox1;
+        return AddtextBox;
     }
 
 
@@ -383,7 +383,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     
     public Form get_Remover() {
         if (Remover == null) {
-            Remover = new Form(null, new Item[] { get_choiceGroup2() });
+            Remover = new Form(null, new Item[] { get_RemovechoiceGroup() });
             Remover.addCommand(get_okCommand4());
             Remover.addCommand(get_cancelCommand1());
             Remover.setCommandListener(this);            
@@ -408,14 +408,14 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 
 
     
-    public ChoiceGroup get_choiceGroup2() {
-        if (choiceGroup2 == null) {
+    public ChoiceGroup get_RemovechoiceGroup() {
+        if (RemovechoiceGroup == null) {
             // EXCLUSIVE allows at most one selected item, which is the single record that
             // okCommand4 removes.
-            choiceGroup2 = new ChoiceGroup("Remover", Choice.EXCLUSIVE, new String[0], new Image[0]);
-            choiceGroup2.setSelectedFlags(new boolean[0]);
+            RemovechoiceGroup = new ChoiceGroup("Remover", Choice.EXCLUSIVE, new String[0], new Image[0]);
+            RemovechoiceGroup.setSelectedFlags(new boolean[0]);
         }
-        return choiceGroup2;
+        return RemovechoiceGroup;
     }
 
 
@@ -450,14 +450,14 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 
 
     
-    public TextBox get_Renomear1() {
-        if (Renomear1 == null) {
-            Renomear1 = new TextBox(null, null, 120, TextField.ANY);
-            Renomear1.addCommand(get_okCommand6());
-            Renomear1.addCommand(get_backCommand3());
-            Renomear1.setCommandListener(this);            
+    public TextBox get_RenametextBox() {
+        if (RenametextBox == null) {
+            RenametextBox = new TextBox(null, null, 120, TextField.ANY);
+            RenametextBox.addCommand(get_okCommand6());
+            RenametextBox.addCommand(get_backCommand3());
+            RenametextBox.setCommandListener(this);            
         }
-        return Renomear1;
+        return RenametextBox;
     }
 
 
@@ -520,9 +520,9 @@ public class Checkit_2 extends MIDlet implements CommandListener {
    
     // Removes the checked items from the record store on exit, then closes the store
     public void destroyApp(boolean unconditional) {
-    	for(int i = 0; i < get_choiceGroup1().size(); i++)
+    	for(int i = 0; i < get_ChecklistchoiceGroup().size(); i++)
 		{
-    		if(get_choiceGroup1().isSelected(i))
+    		if(get_ChecklistchoiceGroup().isSelected(i))
     		{
 	    		try {      		
 	    			// A fresh enumeration is opened for each checked item. The first record whose
@@ -535,7 +535,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 						int record = re.nextRecordId();
 						b = rs.getRecord(record);
 						if(b == null) b = new byte[0]; // a record with no data is the empty text
-						if(new String(b, 0, b.length).equals(get_choiceGroup1().getString(i)))
+						if(new String(b, 0, b.length).equals(get_ChecklistchoiceGroup().getString(i)))
 						{
 							rs.deleteRecord(record);
 		            		break;

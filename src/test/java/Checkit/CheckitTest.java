@@ -30,7 +30,7 @@ public class CheckitTest {
 
     @Test
     public void startShowsTheChecklistOfTheStore() throws Exception {
-        assertEquals(0, app.get_choiceGroup1().size());
+        assertEquals(0, app.get_ChecklistchoiceGroup().size());
         RecordStore rs = RecordStore.openRecordStore("CheckitData", false);
         rs.addRecord("Milk".getBytes(), 0, 4);
         rs.addRecord("Rice".getBytes(), 0, 4);
@@ -38,7 +38,7 @@ public class CheckitTest {
         host.pauseApp();
         host.startApp();
         shows(app.get_Principal());
-        assertEquals(Arrays.asList("Milk", "Rice"), items(app.get_choiceGroup1()));
+        assertEquals(Arrays.asList("Milk", "Rice"), items(app.get_ChecklistchoiceGroup()));
     }
 
     @Test
@@ -46,17 +46,17 @@ public class CheckitTest {
         add("Milk");
         shows(app.get_Principal());
         assertEquals(Arrays.asList("Milk"), records());
-        assertEquals(Arrays.asList("Milk"), items(app.get_choiceGroup1()));
+        assertEquals(Arrays.asList("Milk"), items(app.get_ChecklistchoiceGroup()));
 
         app.commandAction(app.get_addItemCommand(), app.get_Principal());
-        app.get_textBox1().setString("Rice");
-        app.commandAction(app.get_backCommand1(), app.get_textBox1());
+        app.get_AddtextBox().setString("Rice");
+        app.commandAction(app.get_backCommand1(), app.get_AddtextBox());
         shows(app.get_Principal());
-        assertEquals("", app.get_textBox1().getString());
+        assertEquals("", app.get_AddtextBox().getString());
         assertEquals(Arrays.asList("Milk"), records());
 
         config(3);
-        shows(app.get_textBox1());
+        shows(app.get_AddtextBox());
     }
 
     @Test
@@ -71,16 +71,16 @@ public class CheckitTest {
         config(1);
         pick(app.get_RenamechoiceGroup(), "Rice");
         app.commandAction(app.get_okCommand5(), app.get_Renomear());
-        shows(app.get_Renomear1());
-        app.commandAction(app.get_backCommand3(), app.get_Renomear1());
+        shows(app.get_RenametextBox());
+        app.commandAction(app.get_backCommand3(), app.get_RenametextBox());
         shows(app.get_Renomear());
 
         app.commandAction(app.get_okCommand5(), app.get_Renomear());
-        app.get_Renomear1().setString("Brown rice");
-        app.commandAction(app.get_okCommand6(), app.get_Renomear1());
+        app.get_RenametextBox().setString("Brown rice");
+        app.commandAction(app.get_okCommand6(), app.get_RenametextBox());
         shows(app.get_Principal());
         assertEquals(Arrays.asList("Brown rice", "Milk"), records());
-        assertEquals(Arrays.asList("Brown rice", "Milk"), items(app.get_choiceGroup1()));
+        assertEquals(Arrays.asList("Brown rice", "Milk"), items(app.get_ChecklistchoiceGroup()));
     }
 
     @Test
@@ -96,11 +96,11 @@ public class CheckitTest {
         add("Milk");
         add("Rice");
         config(2);
-        pick(app.get_choiceGroup2(), "Milk");
+        pick(app.get_RemovechoiceGroup(), "Milk");
         app.commandAction(app.get_okCommand4(), app.get_Remover());
         shows(app.get_Principal());
         assertEquals(Arrays.asList("Rice"), records());
-        assertEquals(Arrays.asList("Rice"), items(app.get_choiceGroup1()));
+        assertEquals(Arrays.asList("Rice"), items(app.get_ChecklistchoiceGroup()));
     }
 
     @Test
@@ -108,8 +108,8 @@ public class CheckitTest {
         add("Milk");
         add("Rice");
         add("Eggs");
-        pick(app.get_choiceGroup1(), "Milk");
-        pick(app.get_choiceGroup1(), "Eggs");
+        pick(app.get_ChecklistchoiceGroup(), "Milk");
+        pick(app.get_ChecklistchoiceGroup(), "Eggs");
         config(0);
         ends();
         assertEquals(Arrays.asList("Rice"), records());
@@ -128,11 +128,11 @@ public class CheckitTest {
         add("Milk");
         add("");
         config(2);
-        pick(app.get_choiceGroup2(), "Milk");
+        pick(app.get_RemovechoiceGroup(), "Milk");
         app.commandAction(app.get_okCommand4(), app.get_Remover());
         assertEquals(Arrays.asList(""), records());
 
-        pick(app.get_choiceGroup1(), "");
+        pick(app.get_ChecklistchoiceGroup(), "");
         config(0);
         ends();
         assertEquals(Collections.emptyList(), records());
@@ -140,8 +140,8 @@ public class CheckitTest {
 
     private void add(String text) {
         app.commandAction(app.get_addItemCommand(), app.get_Principal());
-        app.get_textBox1().setString(text);
-        app.commandAction(app.get_okCommand3(), app.get_textBox1());
+        app.get_AddtextBox().setString(text);
+        app.commandAction(app.get_okCommand3(), app.get_AddtextBox());
     }
 
     private void config(int index) {
