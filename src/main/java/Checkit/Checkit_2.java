@@ -28,20 +28,20 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     private Command configCommand;
     private List Config;
     private TextBox AddtextBox;
-    private Command okCommand3;
-    private Command backCommand1;
+    private Command addOkCommand;
+    private Command addBackCommand;
     private Form Remover;
-    private Command okCommand4;
-    private Command cancelCommand1;
+    private Command removeCommand;
+    private Command removeCancelCommand;
     private ChoiceGroup RemovechoiceGroup;
-    private Command cancelCommand2;
+    private Command configCancelCommand;
     private Form Renomear;
     private ChoiceGroup RenamechoiceGroup;
     private TextBox RenametextBox;
-    private Command backCommand2;
-    private Command okCommand5;
-    private Command okCommand6;
-    private Command backCommand3;
+    private Command renamePickBackCommand;
+    private Command renamePickOkCommand;
+    private Command renameOkCommand;
+    private Command renameBackCommand;
     private RecordStore rs = null;
     
     
@@ -90,10 +90,10 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                 getDisplay().setCurrent(get_Config());
             }
         } else if (displayable == AddtextBox) {
-            if (command == backCommand1) {
+            if (command == addBackCommand) {
                 get_AddtextBox().setString("");
             	getDisplay().setCurrent(get_Principal());
-            } else if (command == okCommand3) {
+            } else if (command == addOkCommand) {
                 // The screen switches before the write, and the list is rebuilt after it. An empty
                 // entry is stored as a zero-length record and shows up as an empty item.
                 getDisplay().setCurrent(get_Principal());
@@ -166,12 +166,12 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                     	getDisplay().setCurrent(get_AddtextBox());
                         break;
                 }
-            } else if (command == cancelCommand2) {
+            } else if (command == configCancelCommand) {
                 getDisplay().setCurrent(get_Principal());
                 ReloadChecks();
             }
         } else if (displayable == Remover) {
-            if (command == okCommand4) {
+            if (command == removeCommand) {
             	// getSelectedIndex is -1 only when the group has no items. In that case the
             	// command does nothing and the screen stays.
             	if(get_RemovechoiceGroup().getSelectedIndex() != -1)
@@ -204,13 +204,13 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             		ReloadChecks();
             		getDisplay().setCurrent(get_Principal());
             	}
-            } else if (command == cancelCommand1) {
+            } else if (command == removeCancelCommand) {
                 getDisplay().setCurrent(get_Config());
             }
         } else if (displayable == RenametextBox) {
-            if (command == backCommand3) {
+            if (command == renameBackCommand) {
             	getDisplay().setCurrent(get_Renomear());
-            } else if (command == okCommand6) {            	
+            } else if (command == renameOkCommand) {            	
             	if(get_RenamechoiceGroup().getSelectedIndex() != -1)
             	{            		
             		try {      		
@@ -247,9 +247,9 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             	
             }
         } else if (displayable == Renomear) {
-            if (command == backCommand2) {
+            if (command == renamePickBackCommand) {
             	getDisplay().setCurrent(get_Config());
-            } else if (command == okCommand5) {
+            } else if (command == renamePickOkCommand) {
             	getDisplay().setCurrent(get_RenametextBox());
             	
             }
@@ -344,7 +344,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
             // In an IMPLICIT list one element always stays selected, so the all-false flags leave
             // the first item selected.
             Config = new List(null, Choice.IMPLICIT, new String[]{"Sair", "Renomear", "Remover", "Adicionar"}, new Image[]{null, null, null, null});
-            Config.addCommand(get_cancelCommand2());            
+            Config.addCommand(get_configCancelCommand());            
             Config.setCommandListener(this);
             Config.setSelectedFlags(new boolean[]{false, false, false, false});
         }
@@ -356,27 +356,27 @@ public class Checkit_2 extends MIDlet implements CommandListener {
         if (AddtextBox == null) {
             // Entries are limited to 120 characters, and the same limit applies to the rename box.
             AddtextBox = new TextBox(null, null, 120, TextField.ANY);
-            AddtextBox.addCommand(get_okCommand3());
-            AddtextBox.addCommand(get_backCommand1());            
+            AddtextBox.addCommand(get_addOkCommand());
+            AddtextBox.addCommand(get_addBackCommand());            
             AddtextBox.setCommandListener(this);           
         }
         return AddtextBox;
     }
 
 
-    public Command get_okCommand3() {
-        if (okCommand3 == null) {
-            okCommand3 = new Command("Ok", Command.OK, 1);
+    public Command get_addOkCommand() {
+        if (addOkCommand == null) {
+            addOkCommand = new Command("Ok", Command.OK, 1);
         }
-        return okCommand3;
+        return addOkCommand;
     }
 
 
-    public Command get_backCommand1() {
-        if (backCommand1 == null) {
-            backCommand1 = new Command("Back", Command.BACK, 1);
+    public Command get_addBackCommand() {
+        if (addBackCommand == null) {
+            addBackCommand = new Command("Back", Command.BACK, 1);
         }
-        return backCommand1;
+        return addBackCommand;
     }
 
 
@@ -384,26 +384,26 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public Form get_Remover() {
         if (Remover == null) {
             Remover = new Form(null, new Item[] { get_RemovechoiceGroup() });
-            Remover.addCommand(get_okCommand4());
-            Remover.addCommand(get_cancelCommand1());
+            Remover.addCommand(get_removeCommand());
+            Remover.addCommand(get_removeCancelCommand());
             Remover.setCommandListener(this);            
         }
         return Remover;
     }
 
 
-    public Command get_okCommand4() {
-        if (okCommand4 == null) {
-            okCommand4 = new Command("Remover", Command.OK, 1);
+    public Command get_removeCommand() {
+        if (removeCommand == null) {
+            removeCommand = new Command("Remover", Command.OK, 1);
         }
-        return okCommand4;
+        return removeCommand;
     }
 
-    public Command get_cancelCommand1() {
-        if (cancelCommand1 == null) {
-            cancelCommand1 = new Command("Cancel", Command.CANCEL, 1);
+    public Command get_removeCancelCommand() {
+        if (removeCancelCommand == null) {
+            removeCancelCommand = new Command("Cancel", Command.CANCEL, 1);
         }
-        return cancelCommand1;
+        return removeCancelCommand;
     }
 
 
@@ -411,7 +411,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public ChoiceGroup get_RemovechoiceGroup() {
         if (RemovechoiceGroup == null) {
             // EXCLUSIVE allows at most one selected item, which is the single record that
-            // okCommand4 removes.
+            // removeCommand removes.
             RemovechoiceGroup = new ChoiceGroup("Remover", Choice.EXCLUSIVE, new String[0], new Image[0]);
             RemovechoiceGroup.setSelectedFlags(new boolean[0]);
         }
@@ -419,11 +419,11 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     }
 
 
-    public Command get_cancelCommand2() {
-        if (cancelCommand2 == null) {
-            cancelCommand2 = new Command("Cancel", Command.CANCEL, 1);
+    public Command get_configCancelCommand() {
+        if (configCancelCommand == null) {
+            configCancelCommand = new Command("Cancel", Command.CANCEL, 1);
         }
-        return cancelCommand2;
+        return configCancelCommand;
     }
 
 
@@ -431,8 +431,8 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public Form get_Renomear() {
         if (Renomear == null) {
             Renomear = new Form(null, new Item[] { get_RenamechoiceGroup() });
-            Renomear.addCommand(get_backCommand2());
-            Renomear.addCommand(get_okCommand5());
+            Renomear.addCommand(get_renamePickBackCommand());
+            Renomear.addCommand(get_renamePickOkCommand());
             Renomear.setCommandListener(this);
         }
         return Renomear;
@@ -453,43 +453,43 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     public TextBox get_RenametextBox() {
         if (RenametextBox == null) {
             RenametextBox = new TextBox(null, null, 120, TextField.ANY);
-            RenametextBox.addCommand(get_okCommand6());
-            RenametextBox.addCommand(get_backCommand3());
+            RenametextBox.addCommand(get_renameOkCommand());
+            RenametextBox.addCommand(get_renameBackCommand());
             RenametextBox.setCommandListener(this);            
         }
         return RenametextBox;
     }
 
 
-    public Command get_backCommand2() {
-        if (backCommand2 == null) {
-            backCommand2 = new Command("Back", Command.BACK, 1);
+    public Command get_renamePickBackCommand() {
+        if (renamePickBackCommand == null) {
+            renamePickBackCommand = new Command("Back", Command.BACK, 1);
         }
-        return backCommand2;
+        return renamePickBackCommand;
     }
 
 
-    public Command get_okCommand5() {
-        if (okCommand5 == null) {
-            okCommand5 = new Command("Ok", Command.OK, 1);
+    public Command get_renamePickOkCommand() {
+        if (renamePickOkCommand == null) {
+            renamePickOkCommand = new Command("Ok", Command.OK, 1);
         }
-        return okCommand5;
+        return renamePickOkCommand;
     }
 
 
-    public Command get_okCommand6() {
-        if (okCommand6 == null) {
-            okCommand6 = new Command("Ok", Command.OK, 1);
+    public Command get_renameOkCommand() {
+        if (renameOkCommand == null) {
+            renameOkCommand = new Command("Ok", Command.OK, 1);
         }
-        return okCommand6;
+        return renameOkCommand;
     }
 
 
-    public Command get_backCommand3() {
-        if (backCommand3 == null) {
-            backCommand3 = new Command("Back", Command.BACK, 1);
+    public Command get_renameBackCommand() {
+        if (renameBackCommand == null) {
+            renameBackCommand = new Command("Back", Command.BACK, 1);
         }
-        return backCommand3;
+        return renameBackCommand;
     }
 
 

@@ -50,7 +50,7 @@ public class CheckitTest {
 
         app.commandAction(app.get_addItemCommand(), app.get_Principal());
         app.get_AddtextBox().setString("Rice");
-        app.commandAction(app.get_backCommand1(), app.get_AddtextBox());
+        app.commandAction(app.get_addBackCommand(), app.get_AddtextBox());
         shows(app.get_Principal());
         assertEquals("", app.get_AddtextBox().getString());
         assertEquals(Arrays.asList("Milk"), records());
@@ -65,19 +65,19 @@ public class CheckitTest {
         add("Rice");
         config(1);
         shows(app.get_Renomear());
-        app.commandAction(app.get_backCommand2(), app.get_Renomear());
+        app.commandAction(app.get_renamePickBackCommand(), app.get_Renomear());
         shows(app.get_Config());
 
         config(1);
         pick(app.get_RenamechoiceGroup(), "Rice");
-        app.commandAction(app.get_okCommand5(), app.get_Renomear());
+        app.commandAction(app.get_renamePickOkCommand(), app.get_Renomear());
         shows(app.get_RenametextBox());
-        app.commandAction(app.get_backCommand3(), app.get_RenametextBox());
+        app.commandAction(app.get_renameBackCommand(), app.get_RenametextBox());
         shows(app.get_Renomear());
 
-        app.commandAction(app.get_okCommand5(), app.get_Renomear());
+        app.commandAction(app.get_renamePickOkCommand(), app.get_Renomear());
         app.get_RenametextBox().setString("Brown rice");
-        app.commandAction(app.get_okCommand6(), app.get_RenametextBox());
+        app.commandAction(app.get_renameOkCommand(), app.get_RenametextBox());
         shows(app.get_Principal());
         assertEquals(Arrays.asList("Brown rice", "Milk"), records());
         assertEquals(Arrays.asList("Brown rice", "Milk"), items(app.get_ChecklistchoiceGroup()));
@@ -87,17 +87,17 @@ public class CheckitTest {
     public void removeDeletesThePickedRecordAndDoesNothingWithNoItems() throws Exception {
         config(2);
         shows(app.get_Remover());
-        app.commandAction(app.get_okCommand4(), app.get_Remover());
+        app.commandAction(app.get_removeCommand(), app.get_Remover());
         Thread.sleep(200);
         assertSame(app.get_Remover(), app.getDisplay().getCurrent());
-        app.commandAction(app.get_cancelCommand1(), app.get_Remover());
+        app.commandAction(app.get_removeCancelCommand(), app.get_Remover());
         shows(app.get_Config());
 
         add("Milk");
         add("Rice");
         config(2);
         pick(app.get_RemovechoiceGroup(), "Milk");
-        app.commandAction(app.get_okCommand4(), app.get_Remover());
+        app.commandAction(app.get_removeCommand(), app.get_Remover());
         shows(app.get_Principal());
         assertEquals(Arrays.asList("Rice"), records());
         assertEquals(Arrays.asList("Rice"), items(app.get_ChecklistchoiceGroup()));
@@ -119,7 +119,7 @@ public class CheckitTest {
     public void configCancelReturnsToTheChecklist() {
         app.commandAction(app.get_configCommand(), app.get_Principal());
         shows(app.get_Config());
-        app.commandAction(app.get_cancelCommand2(), app.get_Config());
+        app.commandAction(app.get_configCancelCommand(), app.get_Config());
         shows(app.get_Principal());
     }
 
@@ -129,7 +129,7 @@ public class CheckitTest {
         add("");
         config(2);
         pick(app.get_RemovechoiceGroup(), "Milk");
-        app.commandAction(app.get_okCommand4(), app.get_Remover());
+        app.commandAction(app.get_removeCommand(), app.get_Remover());
         assertEquals(Arrays.asList(""), records());
 
         pick(app.get_ChecklistchoiceGroup(), "");
@@ -141,7 +141,7 @@ public class CheckitTest {
     private void add(String text) {
         app.commandAction(app.get_addItemCommand(), app.get_Principal());
         app.get_AddtextBox().setString(text);
-        app.commandAction(app.get_okCommand3(), app.get_AddtextBox());
+        app.commandAction(app.get_addOkCommand(), app.get_AddtextBox());
     }
 
     private void config(int index) {
