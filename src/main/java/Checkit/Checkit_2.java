@@ -98,8 +98,8 @@ public class Checkit_2 extends MIDlet implements CommandListener {
                 // entry is stored as a zero-length record and shows up as an empty item.
                 getDisplay().setCurrent(get_Principal());
                 try {
-                    byte[] dno = get_AddtextBox().getString().getBytes();
-                    rs.addRecord(dno, 0, dno.length);
+                    byte[] data = get_AddtextBox().getString().getBytes();
+                    rs.addRecord(data, 0, data.length);
                     get_AddtextBox().setString("");
                 } catch (RecordStoreNotOpenException e) {
                     e.printStackTrace();
@@ -181,8 +181,8 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     					while(re.hasNextElement())
     					{
     						byte[] b;
-    						int record = re.nextRecordId();
-    						b = rs.getRecord(record);
+    						int recordId = re.nextRecordId();
+    						b = rs.getRecord(recordId);
     						if(b == null) b = new byte[0]; // a record with no data is the empty text
     						
     						// Records are matched by text, not by ID, because the choice group
@@ -190,7 +190,7 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						// even when texts repeat.
     						if(new String(b, 0, b.length).equals(get_RemovechoiceGroup().getString(get_RemovechoiceGroup().getSelectedIndex())))
     						{
-    							rs.deleteRecord(record);
+    							rs.deleteRecord(recordId);
     							break;
     						}
     					}
@@ -218,8 +218,8 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     					while(re.hasNextElement())
     					{
     						byte[] b;
-    						int record = re.nextRecordId();
-    						b = rs.getRecord(record);
+    						int recordId = re.nextRecordId();
+    						b = rs.getRecord(recordId);
     						if(b == null) b = new byte[0]; // a record with no data is the empty text
     						
     						// Same text matching as removal. setRecord keeps the record ID and
@@ -229,8 +229,8 @@ public class Checkit_2 extends MIDlet implements CommandListener {
     						{
     				            // RenametextBox is not cleared after saving, so the next rename starts
     				            // from the previous text.
-    				            byte[] dno = get_RenametextBox().getString().getBytes();    							
-    							rs.setRecord(record, dno, 0, dno.length);
+    				            byte[] data = get_RenametextBox().getString().getBytes();    							
+    							rs.setRecord(recordId, data, 0, data.length);
     							break;
     						}
     					}
@@ -532,12 +532,12 @@ public class Checkit_2 extends MIDlet implements CommandListener {
 					while(re.hasNextElement())
 					{
 						byte[] b;
-						int record = re.nextRecordId();
-						b = rs.getRecord(record);
+						int recordId = re.nextRecordId();
+						b = rs.getRecord(recordId);
 						if(b == null) b = new byte[0]; // a record with no data is the empty text
 						if(new String(b, 0, b.length).equals(get_ChecklistchoiceGroup().getString(i)))
 						{
-							rs.deleteRecord(record);
+							rs.deleteRecord(recordId);
 		            		break;
 						}
 					}
